@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MotionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,30 @@ public class SoundboardTest
 		return screen;
 	}
 
+	void touch(int action,int x,int y) {
+		surface.dispatchTouchEvent(MotionEvent.obtain(0,0,action,x,y,0));
+	}
+
+	void drag(int fromx,int tox,int y) {
+		touch(MotionEvent.ACTION_DOWN,fromx,y);
+		touch(MotionEvent.ACTION_MOVE,tox,y);
+		touch(MotionEvent.ACTION_UP,tox,y);
+	}
+
+	void tap(int x,int y) {
+		drag(x,x,y);
+	}
+
+	boolean played(int resid) {
+		return shadowOf(surface.sp).wasResourcePlayed(resid);
+	}
+
+	/** Runs frames until the board offset settles, as the drawing thread would. */
+	void settle() {
+		for(int i=0;i<100;i++)
+			surface.step();
+	}
+
 	@Test
 	public void drawsTheSoundboard() {
 		Bitmap screen=frame();
@@ -56,6 +82,62 @@ public class SoundboardTest
 		for(int y=0;y<3;y++)
 			for(int x=0;x<3;x++)	// each icon's centre
 				assertEquals(Color.rgb(240,180,30),screen.getPixel(198+342*x,686+273*y));
+	}
+
+	/** The middle icon's centre is (540,959) on the board in view. */
+	@Test
+	public void tapPlaysTheIconsSoundUnlessTheVolumeIsZero() {
+		tap(540,959);
+		assertTrue(played(R.raw.sound5));
+		shadowOf(surface.sp).clearPlayed();
+		surface.volume=0;
+		tap(540,959);
+		assertFalse(played(R.raw.sound5));
+	}
+
+	@Test
+	public void dragsSwitchBoardsWithinTheThree() {
+		drag(800,400,900);
+		assertEquals(1,surface.currentboard);
+		settle();
+		assertEquals(1080,surface.xoffset);
+		tap(540,959);
+		assertTrue(played(R.raw.telolet5));
+		assertFalse(played(R.raw.sound5));
+		drag(800,400,900);
+		drag(800,400,900);
+		assertEquals(2,surface.currentboard);
+		settle();
+		assertEquals(2160,surface.xoffset);
+		drag(400,800,900);
+		assertEquals(1,surface.currentboard);
+		drag(700,500,900);
+		assertEquals(1,surface.currentboard);
+		settle();
+		assertEquals(1080,surface.xoffset);
+	}
+
+	/** The volume bar spans x 108..972 and y 0..129; the title bar lies below and behind it. */
+	@Test
+	public void dragAlongTheBarSetsTheVolume() {
+		drag(300,540,60);
+		assertEquals(50f,surface.volume,0.01f);
+		Bitmap screen=frame();
+		assertEquals(Color.rgb(30,140,200),screen.getPixel(300,100));
+		assertEquals(Color.rgb(40,60,110),screen.getPixel(800,100));
+		drag(540,1000,60);
+		assertEquals(100f,surface.volume,0.01f);
+		drag(540,50,60);
+		assertEquals(0f,surface.volume,0.01f);
+	}
+
+	@Test
+	public void tapOnTheSpeakerMutesAndUnmutes() {
+		tap(540,134);
+		assertEquals(0f,surface.volume,0.01f);
+		assertEquals(Color.rgb(200,30,30),frame().getPixel(540,134));
+		tap(540,134);
+		assertEquals(100f,surface.volume,0.01f);
 	}
 
 	@Test
