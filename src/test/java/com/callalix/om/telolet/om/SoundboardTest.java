@@ -1,5 +1,6 @@
 package com.callalix.om.telolet.om;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -7,9 +8,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ContentUris;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import org.junit.Before;
@@ -19,6 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows=ScreenStub.class)
@@ -64,7 +80,7 @@ public class SoundboardTest
 		return shadowOf(surface.sp).wasResourcePlayed(resid);
 	}
 
-	/** Runs frames until the board offset settles, as the drawing thread would. */
+	/** Runs the physics of 100 frames, as the drawing thread would, so the offset settles. */
 	void settle() {
 		for(int i=0;i<100;i++)
 			surface.step();
@@ -140,8 +156,43 @@ public class SoundboardTest
 		assertEquals(100f,surface.volume,0.01f);
 	}
 
+	/** Holds the middle icon for ms milliseconds, then runs a frame; returns the dialog it opened. */
+	AlertDialog hold(long ms) {
+		touch(MotionEvent.ACTION_DOWN,540,959);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		frame();
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a button of the "Set as" dialog; returns the one media-store row's uri. */
+	Uri setAs(int button,File saved) {
+		hold(1001).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Uri collection=MediaStore.Audio.Media.getContentUriForPath(saved.getAbsolutePath());
+		try (Cursor rows=app.get().getContentResolver().query(collection,null,MediaStore.MediaColumns.DATA+"=?",new String[]{saved.getAbsolutePath()},null)) {
+			assertEquals(1,rows.getCount());
+			rows.moveToFirst();
+			return ContentUris.withAppendedId(collection,rows.getLong(rows.getColumnIndex("_id")));
+		}
+	}
+
+	@Test
+	public void holdingAnIconSetsItsSoundAsRingtoneOrAlarm() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreStub.class,"media");
+		assertNull(hold(999));
+		File saved=new File(Environment.getExternalStorageDirectory(),"media/audio/ringtones/sound5.mp3");
+		Uri ringtone=setAs(AlertDialog.BUTTON_POSITIVE,saved);
+		try (InputStream raw=app.get().getResources().openRawResource(R.raw.sound5)) {
+			assertArrayEquals(raw.readAllBytes(),Files.readAllBytes(saved.toPath()));
+		}
+		assertEquals(ringtone,RingtoneManager.getActualDefaultRingtoneUri(app.get(),RingtoneManager.TYPE_RINGTONE));
+		Uri alarm=setAs(AlertDialog.BUTTON_NEUTRAL,saved);
+		assertEquals(alarm,RingtoneManager.getActualDefaultRingtoneUri(app.get(),RingtoneManager.TYPE_ALARM));
+	}
+
 	@Test
 	public void pauseStopsTheDrawingThreadAndResumeStartsANewOne() throws Exception {
+		assertEquals(AudioManager.STREAM_MUSIC,app.get().getVolumeControlStream());
 		assertNull(surface.thread);
 		app.resume();
 		Thread first=surface.thread;
