@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -326,21 +327,24 @@ public class Surface extends SurfaceView implements Runnable,View.OnTouchListene
 			        builder.setPositiveButton("Ringtone", new DialogInterface.OnClickListener() {
 			                   public void onClick(DialogInterface dialog, int id) {
 			                	   //set ringtone
-			                	   saveringtone(ressound,RingtoneManager.TYPE_RINGTONE);
+			                	   if(!saveringtone(ressound,RingtoneManager.TYPE_RINGTONE))
+			                	   	Toast.makeText(context,"Could not save the sound",Toast.LENGTH_SHORT).show();
 			                	   dialog.cancel();
 			                   }
 			               });
 			        builder.setNeutralButton("Alarm", new DialogInterface.OnClickListener() {
 			                public void onClick(DialogInterface dialog, int id) {
 			                	//set alarm sound
-			                	saveringtone(ressound,RingtoneManager.TYPE_ALARM);
+			                	if(!saveringtone(ressound,RingtoneManager.TYPE_ALARM))
+			                		Toast.makeText(context,"Could not save the sound",Toast.LENGTH_SHORT).show();
 			                     dialog.cancel();
 			                }
 			            });
 			        builder.setNegativeButton("Notification", new DialogInterface.OnClickListener() {
 			            public void onClick(DialogInterface dialog, int id) {
 			                 //set notification sound
-			                	saveringtone(ressound,RingtoneManager.TYPE_NOTIFICATION);
+			                	if(!saveringtone(ressound,RingtoneManager.TYPE_NOTIFICATION))
+			                		Toast.makeText(context,"Could not save the sound",Toast.LENGTH_SHORT).show();
 			                 dialog.cancel();
 			            }
 			        });
@@ -377,13 +381,10 @@ public class Surface extends SurfaceView implements Runnable,View.OnTouchListene
 		if (!exists){new File(path).mkdirs();}
 
 
-		FileOutputStream save;
-		try {
-			save = new FileOutputStream(path+filename);
+		try (FileOutputStream save = new FileOutputStream(path+filename)) {
 
 			save.write(buffer);
 			save.flush();
-			save.close();
 		} 
 		catch (FileNotFoundException e) {
 			return false;
@@ -431,7 +432,7 @@ public class Surface extends SurfaceView implements Runnable,View.OnTouchListene
 	float animatespeed=0;
 	Thread thread = null;
 	SurfaceHolder ourholder;
-	boolean isRunning = false;
+	volatile boolean isRunning = false;
 	float volume=100;
 	int screenwidth=0;
 	Activity context;
@@ -494,15 +495,18 @@ public class Surface extends SurfaceView implements Runnable,View.OnTouchListene
 				//touch stuff, for checking if user is holding a button for long time
 				System.out.println("mouse");
 				// Fires once per press: mousetimedown is reset, so holding longer does not reopen
-				// the menu. A new ACTION_DOWN on an icon arms it again.
-				if(mousetimedown!=-1)
-					if(SystemClock.uptimeMillis()-mousetimedown>1000)
+				// the menu. A new ACTION_DOWN on an icon arms it again. Both are read once, as
+				// ACTION_UP on the UI thread may reset them meanwhile.
+				long timedown=mousetimedown;
+				int button=mouseonbutton;
+				if(timedown!=-1&&button!=-1)
+					if(SystemClock.uptimeMillis()-timedown>1000)
 					{
 						
 						System.out.println("open menu");
 				    	// The dialog must be built on the UI thread, which OpenRingtoneMenu
 				    	// arranges, because step() runs on the drawing thread.
-				    	OpenRingtoneMenu(sound_resid[currentboard][mouseonbutton]);
+				    	OpenRingtoneMenu(sound_resid[currentboard][button]);
 				    	mousetimedown=-1;
 
 					}

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -188,6 +189,20 @@ public class SoundboardTest
 		assertEquals(ringtone,RingtoneManager.getActualDefaultRingtoneUri(app.get(),RingtoneManager.TYPE_RINGTONE));
 		Uri alarm=setAs(AlertDialog.BUTTON_NEUTRAL,saved);
 		assertEquals(alarm,RingtoneManager.getActualDefaultRingtoneUri(app.get(),RingtoneManager.TYPE_ALARM));
+		// The finger lifts just after step() has found the hold long enough.
+		PrintStream out=System.out;
+		System.setOut(new PrintStream(out) {
+			public void println(String line) {
+				if(line.equals("open menu"))
+					touch(MotionEvent.ACTION_UP,540,959);
+				super.println(line);
+			}
+		});
+		try {
+			hold(1001);
+		} finally {
+			System.setOut(out);
+		}
 	}
 
 	@Test
