@@ -146,6 +146,12 @@ public class SoundboardTest
 		assertEquals(100f,surface.volume,0.01f);
 		drag(540,50,60);
 		assertEquals(0f,surface.volume,0.01f);
+		// On a 768 px wide screen the bar is 614 px from x 77; one pixel in is the least volume.
+		surface.initialised=false;
+		Canvas small=new Canvas(Bitmap.createBitmap(768,1024,Bitmap.Config.ARGB_8888));
+		surface.Draw(small);
+		drag(300,78,30);
+		surface.Draw(small);
 	}
 
 	@Test
