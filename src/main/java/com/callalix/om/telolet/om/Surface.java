@@ -158,8 +158,6 @@ public class Surface extends SurfaceView implements Runnable,View.OnTouchListene
 			{
 				//resize all icons
 				soundicon[i][b]=screenscale(width,0.2f,rawsoundicon[i][b]);
-				soundicon[i][b]=screenscale(width,0.2f,rawsoundicon[i][b]);
-				soundicon[i][b]=screenscale(width,0.2f,rawsoundicon[i][b]);
 			}
 		select=screenscale(width,0.2f,rawselect);
 		titlebar=screenscale(width,0.8f,rawtitlebar);
